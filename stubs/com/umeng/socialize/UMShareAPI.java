@@ -1,0 +1,32 @@
+// Stand-in for the Umeng share SDK (not served here): no platform app or server, see README.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMShareAPI {
+
+    private UMShareConfig config = new UMShareConfig();
+
+    public static UMShareAPI get(Context context) {
+        return new UMShareAPI();
+    }
+
+    public void setShareConfig(UMShareConfig config) {
+        this.config = config;
+    }
+
+    /** No sign-in service here: completes at once with the platform's name and its configured app id. */
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onStart(platform);
+        Map<String, String> info = new HashMap<>();
+        info.put("platform", platform.name());
+        info.put("appid", PlatformConfig.appId(platform));
+        listener.onComplete(platform, 0, info);
+    }
+}
