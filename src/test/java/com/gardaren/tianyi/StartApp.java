@@ -176,7 +176,7 @@ public class StartApp {
         video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         View content = video.findViewById(android.R.id.content);
         ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
-        System.out.println("VideoActivity open: landscape=" + (info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+        System.out.println("activity started: VideoActivity, open: landscape=" + (info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 + ", fullscreen=" + ((video.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0)
                 + ", shows the view=" + (((android.view.ViewGroup) content).getChildAt(0) == JHApp.instance.getCustomView()));
     }
