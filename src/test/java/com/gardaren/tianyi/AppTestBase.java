@@ -2,6 +2,9 @@ package com.gardaren.tianyi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -12,21 +15,25 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The app as the manifest joins it: JHApp started, MainActivity launched, the page played by the tests. */
+/** The app as the manifest joins it: JHApp started, the launcher activity launched, the page played by the caller. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    protected final Application app = RuntimeEnvironment.getApplication();
     protected MainActivity main;
     protected WebView webView;
     /** What the last prompt() call returned: true when the app took the prompt. */
     protected boolean taken;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         JHApp.isLaunch = true;
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        main = (MainActivity) Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         webView = main.webView;
     }
 

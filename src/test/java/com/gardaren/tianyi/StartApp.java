@@ -3,7 +3,6 @@ package com.gardaren.tianyi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,20 +12,14 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.JsPromptResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.gardaren.tianyi.activities.MainActivity;
 import com.gardaren.tianyi.activities.VideoActivity;
 import com.gardaren.tianyi.extension.JHApp;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -41,12 +34,8 @@ import java.util.List;
  * property "calls" (separated by ";;") and prints what came back. Not a test: surefire runs it
  * only when asked by name.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private MainActivity main;
-    private WebView webView;
     private VideoActivity video;
     private Object lastPermissions;
     private int toastsSeen;
@@ -58,12 +47,7 @@ public class StartApp {
             System.out.println(item.tag + ": " + item.msg);
         }
         ShadowLog.stream = System.out;
-
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        System.out.println("launcher activity: " + launch.getComponent().getClassName());
-        main = (MainActivity) Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        webView = main.webView;
+        System.out.println("launcher activity: " + main.getClass().getName());
         System.out.println("WebView loaded: " + shadowOf(webView).getLastLoadedUrl());
 
         LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
@@ -80,7 +64,7 @@ public class StartApp {
             String[] words = call.split(" ", 2);
             String arg = words.length > 1 ? words[1] : "";
             switch (words[0]) {
-                case "prompt": prompt(arg); break;
+                case "prompt": answerPrompt(arg); break;
                 case "link": link(arg); break;
                 case "finished": finished(arg); break;
                 case "video": video(arg); break;
@@ -92,15 +76,9 @@ public class StartApp {
         }
     }
 
-    private void prompt(String message) {
-        final String[] answer = {null};
-        JsPromptResult result = new JsPromptResult(r -> {
-            // the page gets the first answer only
-            if (answer[0] == null) answer[0] = r.getResult() ? "confirmed " + ((JsPromptResult) r).getStringResult() : "cancelled";
-        });
-        boolean taken = shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), message, "", result);
-        if (answer[0] == null && shadowOf(result).wasCancelled()) answer[0] = "cancelled";  // Robolectric keeps cancel() from the receiver
-        System.out.println(taken ? "answer: " + (answer[0] == null ? "none yet" : answer[0]) : "not taken: WebChromeClient's own prompt");
+    private void answerPrompt(String message) {
+        String answer = prompt(message);
+        System.out.println(taken ? "answer: " + (answer == null ? "none yet" : answer) : "not taken: WebChromeClient's own prompt");
     }
 
     private void link(String url) {

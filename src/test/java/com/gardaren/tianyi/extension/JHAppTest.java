@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
@@ -13,11 +12,8 @@ import com.gardaren.tianyi.activities.MainActivity;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class JHAppTest extends AppTestBase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void startOpensTheReleaseHostInMainActivitysWebView() {

@@ -22,7 +22,6 @@ import com.gardaren.tianyi.utils.EncryptUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -112,8 +111,7 @@ public class JHWebChromeClientTest extends AppTestBase {
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, started).setup().get();
         assertSame(view, ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0));
         assertTrue((video.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .getActivityInfo(new ComponentName(main, VideoActivity.class), 0);
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(main, VideoActivity.class), 0);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, info.screenOrientation);
 
         chrome.onShowCustomView(new View(main), () -> hidden[1]++);

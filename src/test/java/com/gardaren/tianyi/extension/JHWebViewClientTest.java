@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import com.gardaren.tianyi.AppTestBase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,7 +61,7 @@ public class JHWebViewClientTest extends AppTestBase {
 
     @Test
     public void failedStartOrNullUrlIsNotOverridden() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         assertFalse(client().shouldOverrideUrlLoading(webView, "tel:123"));
         assertFalse(client().shouldOverrideUrlLoading(webView, (String) null));
     }
