@@ -76,8 +76,12 @@ public class StartApp extends AppTestBase {
         }
     }
 
+    /** The last token TY_Token gave; "$token" in a later call stands for it. */
+    private String token = "";
+
     private void answerPrompt(String message) {
-        String answer = prompt(message);
+        String answer = prompt(message.replace("$token", token));
+        if (message.endsWith("method=TY_Token") && answer != null && answer.startsWith("confirm ")) token = answer.substring(8);
         System.out.println(taken ? "answer: " + (answer == null ? "none yet" : answer) : "not taken: WebChromeClient's own prompt");
     }
 

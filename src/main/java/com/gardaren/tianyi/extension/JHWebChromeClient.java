@@ -35,6 +35,10 @@ public class JHWebChromeClient extends WebChromeClient {
         Uri u = Uri.parse(message);
         if ("jhweb".equals(u.getScheme())) {
             if ("callapp".equals(u.getAuthority())) {
+                if (url == null || !url.startsWith(JHApp.getHostUrl())) {  // 只回应本站网页的调用
+                    result.cancel();
+                    return true;
+                }
                 String method = u.getQueryParameter("method");
 
                 if (method.startsWith("share")) {  // 分享到其它APP
@@ -116,8 +120,8 @@ public class JHWebChromeClient extends WebChromeClient {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        result.cancel();
                     }
-                    result.cancel();
                 }
 
             }
@@ -148,7 +152,7 @@ public class JHWebChromeClient extends WebChromeClient {
     public void onShowCustomView(View view, CustomViewCallback callback) {
         JHApp.instance.showCustomView(view, callback);
         mainActivity.startActivity(new Intent(mainActivity, VideoActivity.class));
-        view.setSystemUiVisibility(View.GONE);
+        view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.gardaren.tianyi.utils;
 
 import android.util.Base64;
 
+import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -101,7 +102,7 @@ public class EncryptUtils {
             MessageDigest md = MessageDigest.getInstance("MD5");  // MessageDigest出现在java.security下
             md.update(str.getBytes());  // md.update就是把数据源放进数据摘要算法中，通常是字节数据 /String.getBytes()返回的是字节数据
             byte[] b = md.digest();
-            return byteToStr(b);  // byte[] 转 String
+            return String.format("%032x", new BigInteger(1, b));  // byte[] 转 十六进制String
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -118,7 +119,7 @@ public class EncryptUtils {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             md.update(str.getBytes());
             byte[] b = md.digest();
-            return byteToStr(b);  // byte[] 转 String
+            return String.format("%040x", new BigInteger(1, b));  // byte[] 转 十六进制String
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -204,6 +205,7 @@ public class EncryptUtils {
         long lTime = lNow + 2412345;
         String str = "YOUR_SIGN_PREFIX" + lTime + "YOUR_SIGN_SUFFIX";
         String enstr = eu.binToBase64(eu.encryptAES(str));
+        if (enstr == null) return null;   // 加密失败
         enstr = URLEncoder.encode(enstr);
         enstr = enstr + "_" + lNow;   // 在加密签名后面再加上用户原本的时间戳
         return enstr;
@@ -214,12 +216,13 @@ public class EncryptUtils {
         String[] slist = strSingn.split("_");
         if (slist != null && slist.length >= 2) {
             long lTime = Long.valueOf(slist[1]);
-            if (lTime <= 0) return null;
+            if (lTime <= 0 || lTime + 2412345 < System.currentTimeMillis()) return null;  // 过期的TOKEN无效
             // 根据时间生成调印，并跟Token比较
             String str = "YOUR_SIGN_PREFIX" + (lTime + 2412345) + "YOUR_SIGN_SUFFIX";
 
             EncryptUtils eu = EncryptUtils.obtain(); // 辅助类，主要用于加密
             String enstr = eu.binToBase64(eu.encryptAES(str));
+            if (enstr == null) return null;   // 加密失败
             enstr = URLEncoder.encode(enstr);
             enstr = enstr + "_" + lTime;
 

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 public class JHWebChromeClientTest extends AppTestBase {
 
@@ -88,8 +89,18 @@ public class JHWebChromeClientTest extends AppTestBase {
         String check = CALL + "TY_TokenRight&data={\"val\":\"%s\"}";
         assertEquals("confirm true", prompt(String.format(check, token)));
         assertEquals("confirm null", prompt(String.format(check, token.replace("_", "_1"))));
-        assertEquals("confirm null", prompt(String.format(check, "made%0Aup_1797544508970")));
+        assertEquals("confirm null", prompt(String.format(check, "made%0Aup_" + System.currentTimeMillis())));
+        long expired = System.currentTimeMillis() - 2412345 - 1000;
+        String old = URLEncoder.encode(EncryptUtils.binToBase64(EncryptUtils.obtain().encryptAES(
+                "YOUR_SIGN_PREFIX" + (expired + 2412345) + "YOUR_SIGN_SUFFIX"))) + "_" + expired;
+        assertEquals("confirm null", prompt(String.format(check, old)));
         assertEquals("cancel", prompt(CALL + "TY_TokenRight&data=" + token));
+    }
+
+    @Test
+    public void bridgeAnswersOnlyTheHostsPages() {
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://webapp.example.other/");
+        assertEquals("cancel", prompt(CALL + "TY_Token"));
     }
 
     @Test

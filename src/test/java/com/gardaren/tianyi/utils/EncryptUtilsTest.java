@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.Key;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -32,8 +31,8 @@ public class EncryptUtilsTest {
 
     @Test
     public void digestsAndKeys() throws Exception {
-        assertEquals(new String(MessageDigest.getInstance("MD5").digest("abc".getBytes())), EncryptUtils.md5("abc"));
-        assertEquals(new String(MessageDigest.getInstance("SHA-1").digest("abc".getBytes())), EncryptUtils.sha1("abc"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", EncryptUtils.md5("abc"));
+        assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", EncryptUtils.sha1("abc"));
         byte[] raw = EncryptUtils.getKey();
         assertEquals(16, raw.length);
         Key key = EncryptUtils.toKey(raw);
