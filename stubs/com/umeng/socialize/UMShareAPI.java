@@ -11,14 +11,12 @@ import java.util.Map;
 
 public class UMShareAPI {
 
-    private UMShareConfig config = new UMShareConfig();
-
     public static UMShareAPI get(Context context) {
         return new UMShareAPI();
     }
 
+    /** No sign-in service here: there is nothing for the config to change. */
     public void setShareConfig(UMShareConfig config) {
-        this.config = config;
     }
 
     /** No sign-in service here: completes at once with the platform's name and its configured app id. */

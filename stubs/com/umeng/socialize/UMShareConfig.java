@@ -3,9 +3,6 @@ package com.umeng.socialize;
 
 public class UMShareConfig {
 
-    boolean needAuthOnGetUserInfo;
-
     public void isNeedAuthOnGetUserInfo(boolean need) {
-        needAuthOnGetUserInfo = need;
     }
 }

@@ -81,7 +81,7 @@ public class StartApp extends AppTestBase {
 
     private void answerPrompt(String message) {
         String answer = prompt(message.replace("$token", token));
-        if (message.endsWith("method=TY_Token") && answer != null && answer.startsWith("confirm ")) token = answer.substring(8);
+        if (message.endsWith("method=TY_Token") && answer != null && answer.startsWith("confirm ")) token = answer.substring("confirm ".length());
         System.out.println(taken ? "answer: " + (answer == null ? "none yet" : answer) : "not taken: WebChromeClient's own prompt");
     }
 
