@@ -60,7 +60,7 @@ public class JHWebChromeClient extends WebChromeClient {
                                 UmengUtils.shareTextQQ(mainActivity, text, cover, null);
                                 break;
                             case "shareTextWeixin":
-                                UmengUtils.shareTextWixin(mainActivity, text, cover, null);
+                                UmengUtils.shareTextWeixin(mainActivity, text, cover, null);
                                 break;
                             case "shareTextFriends":
                                 UmengUtils.shareTextFriends(mainActivity, text, cover, null);
@@ -104,7 +104,7 @@ public class JHWebChromeClient extends WebChromeClient {
                     }
 
                 } else if (method.equals("TY_Token")) {
-                    String signToken = EncryptUtils.getSingn();
+                    String signToken = EncryptUtils.getSign();
                     result.confirm(signToken);
 
                 } else if (method.equals("TY_TokenRight")) {

@@ -96,7 +96,7 @@ public class JHWebViewClient extends WebViewClient {
 
             // 通知网页已就绪
             LocalBroadcastManager.getInstance(mainActivity).sendBroadcast(new Intent(JHApp.LOCAL_BROADCAST_WEB_READY));
-            UmengUtils.requestPermisson(mainActivity, 0);
+            UmengUtils.requestPermission(mainActivity, 0);
 
             if (Build.VERSION.SDK_INT >= 19) {
                 mainActivity.webView.evaluateJavascript("javascript:setABridge(true)", new ValueCallback<String>() {

@@ -30,7 +30,7 @@ public class EncryptUtils {
     private static String tag = EncryptUtils.class.getSimpleName() + "-info";
 
     private byte[] mSecretKey;
-    private byte[] mVerctorKey;
+    private byte[] mVectorKey;
 
     private EncryptUtils() {
     }
@@ -39,14 +39,14 @@ public class EncryptUtils {
     public static EncryptUtils obtain() {
         if (mInstance == null) {
             mInstance = new EncryptUtils();
-            mInstance.mSecretKey = hexBitsCheck("YOUR_AES_KEY");
-            mInstance.mVerctorKey = hexBitsCheck("YOUR_AES_IV");
+            mInstance.mSecretKey = zeroPadToBlockSize("YOUR_AES_KEY");
+            mInstance.mVectorKey = zeroPadToBlockSize("YOUR_AES_IV");
         }
         return mInstance;
     }
 
     // 用0补齐到16字节的整数倍
-    private static byte[] hexBitsCheck(String str) {
+    private static byte[] zeroPadToBlockSize(String str) {
         byte[] src = str.getBytes();
         byte[] dst = new byte[(src.length/16+(src.length%16==0?0:1))*16];
         Arrays.fill(dst, (byte) 0);
@@ -141,7 +141,7 @@ public class EncryptUtils {
         byte[] encryptData = null;
         try {
             cipher = Cipher.getInstance(cipherAlgorithm, "BC");   // 使用BC提供者
-            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(mVerctorKey));  // 执行加密操作
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(mVectorKey));  // 执行加密操作
             encryptData = cipher.doFinal(data.getBytes());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -175,7 +175,7 @@ public class EncryptUtils {
         byte[] decryptData = null;
         try {
             cipher = Cipher.getInstance(cipherAlgorithm, "BC");  // 使用BC提供者
-            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(mVerctorKey));  // 执行解密操作
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(mVectorKey));  // 执行解密操作
             decryptData = cipher.doFinal(encryptData);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class EncryptUtils {
     /**
      * 調印TOKEN取得、検証
      */
-    public static String getSingn() {
+    public static String getSign() {
         EncryptUtils eu = EncryptUtils.obtain(); // 辅助类，主要用于加密
 
         long lNow = System.currentTimeMillis();

@@ -36,7 +36,7 @@ public class UmengUtils {
      */
     public static int REQUEST_CODE_AUTH_QQ       = 1;
     public static int REQUEST_CODE_AUTH_WEIXIN   = 2;
-    public static int REQUEST_CODE_TAUTH_FRIENDS = 3;
+    public static int REQUEST_CODE_AUTH_FRIENDS  = 3;
     public static int REQUEST_CODE_AUTH_SINA     = 4;
 
     public static int REQUEST_CODE_WEB_QQ       = 11;
@@ -84,7 +84,7 @@ public class UmengUtils {
             @Override
             public void onStart(SHARE_MEDIA p) { 
                 ActivityUtils.toast("正在跳转，请稍候");
-                requestPermisson(activity, requestCode);
+                requestPermission(activity, requestCode);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class UmengUtils {
             public void onComplete(SHARE_MEDIA p, int action, Map<String, String> map) {
                 // jh_token is added to the platform's user-info map before it is serialized, and
                 // replaces any key of the same name.
-                map.put("jh_token",EncryptUtils.getSingn());
+                map.put("jh_token",EncryptUtils.getSign());
                 JSONObject json = new JSONObject(map);
                 prompt.confirm(json.toString());
             }
@@ -143,7 +143,7 @@ public class UmengUtils {
      * Below API 23 permissions are granted at install time, so nothing is requested there. The
      * result reaches the activity with requestCode.
      */
-    public static void requestPermisson(Activity activity, int requestCode) {
+    public static void requestPermission(Activity activity, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(activity, new String[]{
                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -236,7 +236,7 @@ public class UmengUtils {
         shareText(activity, title, imageUrl, listener, SHARE_MEDIA.QQ);
     }
 
-    public static void shareTextWixin(Activity activity, String title, String imageUrl, UMShareListener listener) {
+    public static void shareTextWeixin(Activity activity, String title, String imageUrl, UMShareListener listener) {
         if (listener == null) {
             listener = defaultShareListener(activity, REQUEST_CODE_TEXT_WEIXIN);
         }
