@@ -104,8 +104,7 @@ public class JHWebChromeClient extends WebChromeClient {
                     }
 
                 } else if (method.equals("TY_Token")) {
-                    String signToken = EncryptUtils.getSign();
-                    result.confirm(signToken);
+                    result.confirm(EncryptUtils.getSign());
 
                 } else if (method.equals("TY_TokenRight")) {
                     String token;

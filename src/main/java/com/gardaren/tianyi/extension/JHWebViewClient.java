@@ -63,11 +63,11 @@ public class JHWebViewClient extends WebViewClient {
     /**
      * sdk >= 21可用该函数处理页面跳转
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         if (showLog) Log.i(tag, "shouldOverrideUrlLoading-req:" + request.getUrl().toString());
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return shouldOverrideUrlLoading(view, request.getUrl().toString());
         }
         return false;
@@ -98,7 +98,7 @@ public class JHWebViewClient extends WebViewClient {
             LocalBroadcastManager.getInstance(mainActivity).sendBroadcast(new Intent(JHApp.LOCAL_BROADCAST_WEB_READY));
             UmengUtils.requestPermission(mainActivity, 0);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mainActivity.webView.evaluateJavascript("javascript:setABridge(true)", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -131,7 +131,7 @@ public class JHWebViewClient extends WebViewClient {
      * https网页加载处理
      */
     @Override
-    public void onReceivedSslError(WebView view, SslErrorHandler handler, android.net.http.SslError error) {
+    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         handler.cancel();
     }
 
