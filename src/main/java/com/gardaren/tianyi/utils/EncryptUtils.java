@@ -71,13 +71,11 @@ public class EncryptUtils {
 
     /*生成密钥*/
     public static byte[] getKey() {
-        KeyGenerator kg = null;
         try {
-            kg = KeyGenerator.getInstance("AES"); // 为生成对象进行初始化，必须输入的是“AES”
+            KeyGenerator kg = KeyGenerator.getInstance("AES"); // 为生成对象进行初始化，必须输入的是“AES”
             kg.init(128);
             SecretKey sk = kg.generateKey();  // 生成密钥，SecretKey是一个继承Key的类
-            byte[] b = sk.getEncoded();  // Returns the key in its primary encoding format, or null if this key does not support encoding.
-            return b;
+            return sk.getEncoded();  // Returns the key in its primary encoding format, or null if this key does not support encoding.
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -87,8 +85,7 @@ public class EncryptUtils {
 
     /*将二进制密钥转换成Key对象*/
     public static Key toKey(byte[] key) {
-        Key newKey = new SecretKeySpec(key, "AES");   // 使用AES加密算法
-        return newKey;
+        return new SecretKeySpec(key, "AES");   // 使用AES加密算法
     }
 
     /*-- JDK Security package --*/
@@ -128,7 +125,7 @@ public class EncryptUtils {
     }
 
     /**
-     * 【처리 순서】obtain()-->encryptAES()-->encrypt()
+     * 【处理顺序】obtain()-->encryptAES()-->encrypt()
      * AES加密
      */
     public byte[] encryptAES(String data) {
@@ -162,7 +159,7 @@ public class EncryptUtils {
     }
 
     /**
-     * 【처리 순서】obtain()-->decryptAES()-->decrypt()
+     * 【处理顺序】obtain()-->decryptAES()-->decrypt()
      * AES解密
      */
     public String decryptAES(byte[] encryptData) {
@@ -196,7 +193,7 @@ public class EncryptUtils {
     }
 
     /**
-     * 調印TOKEN取得、検証
+     * 调印TOKEN的取得与验证
      */
     public static String getSign() {
         EncryptUtils eu = EncryptUtils.obtain(); // 辅助类，主要用于加密
